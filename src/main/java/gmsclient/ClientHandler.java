@@ -40,7 +40,7 @@ final class ClientHandler extends BaseHandler {
 			return;
 		}
 		// Kinds 1, 7 and 5, and kind 4 when no fallback is in use, are only handled while
-		// connecting; otherwise their proxy is just released.
+		// connecting; otherwise they are dropped, and the proxy of kinds 1 and 7 is released.
 		if (message.what != 1 && message.what != 7
 				&& (message.what != 4 || client.usesFallback())
 				&& message.what != 5
@@ -106,7 +106,8 @@ final class ClientHandler extends BaseHandler {
 				return;
 			}
 		} else {
-			releaseMessage(message);
+			if (isFinishingMessage(message))
+				releaseMessage(message);
 			return;
 		}
 		// Reached only by kinds outside the ones handled above.

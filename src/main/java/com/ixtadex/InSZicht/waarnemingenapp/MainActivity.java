@@ -161,7 +161,7 @@ public class MainActivity extends FlutterActivity {
                                 // 2; a blur run that reaches the list's end is never drawn.
                                 if (points.size() >= x + 3) {
                                     if (points.get(x + 2) == null) {
-                                        canvas.drawRect(prevPoint.x, prevPoint.y, point.point.x, point.point.y, blurPaint);
+                                        canvas.drawRect(prevPoint.x, prevPoint.y, prev.point.x, prev.point.y, blurPaint);
                                         prevPoint = null;
                                     }
                                 }
