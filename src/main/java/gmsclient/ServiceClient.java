@@ -76,10 +76,6 @@ public abstract class ServiceClient {
 		return state;
 	}
 
-	public final IBinder getService() {
-		return service;
-	}
-
 	public final boolean isConnecting() {
 		int s = getState();
 		return s == 2 || s == 3;
