@@ -157,8 +157,9 @@ public class MainActivity extends FlutterActivity {
                                     prevPoint = point.point;
                                 }
 
-                                // The rectangle is drawn only when the run ends with a null at x +
-                                // 2; a blur run that reaches the list's end is never drawn.
+                                // The rectangle, up to the run's last point at x + 1, is drawn only
+                                // when the run ends with a null at x + 2; a blur run that reaches
+                                // the list's end is never drawn.
                                 if (points.size() >= x + 3) {
                                     if (points.get(x + 2) == null) {
                                         canvas.drawRect(prevPoint.x, prevPoint.y, prev.point.x, prev.point.y, blurPaint);
