@@ -210,10 +210,10 @@ public class MainActivity extends FlutterActivity {
     }
 
     private void clearFlags(MethodCall call, MethodChannel.Result result) {
-        // No success reply is sent, so a Dart await on this call does not complete.
         if (call.method.equals("clearFlags")) {
 
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
+            result.success(null);
 
         } else {
             result.error("WrongCall", "Couldn't find a channel", null);

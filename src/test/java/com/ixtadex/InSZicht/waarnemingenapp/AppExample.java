@@ -33,10 +33,12 @@ public class AppExample {
     static class Reply implements MethodChannel.Result {
         Object value;
         String error;
+        boolean succeeded;
 
         @Override
         public void success(Object result) {
             value = result;
+            succeeded = true;
         }
 
         @Override
@@ -106,7 +108,8 @@ public class AppExample {
             Bitmap png = BitmapFactory.decodeFile((String) reply.value);
             System.out.println("PNG size: " + png.getWidth() + "x" + png.getHeight());
         }
-        send(activity, FLAGS, "clearFlags", null);
+        reply = send(activity, FLAGS, "clearFlags", null);
+        System.out.println("clearFlags replied with success: " + reply.succeeded);
         System.out.println("FLAG_SECURE after clearFlags: " + isSecure(activity));
     }
 }

@@ -46,7 +46,7 @@ public class MainActivityTest {
 
     @Test
     public void clearFlagsClearsSecureFlag() {
-        send(activity, FLAGS, "clearFlags", null);
+        assertTrue(send(activity, FLAGS, "clearFlags", null).succeeded);
         assertFalse(isSecure(activity));
     }
 
