@@ -28,43 +28,24 @@ public abstract class CallbackProxy<TListener> {
 		// calls back into this proxy cannot deadlock.
 		synchronized (this) {
 			obj = this.obj;
-			boolean reused = delivered;
-			if (reused) {
-				String s = toString();
-				int i = s.length();
-				StringBuilder stringbuilder = new StringBuilder(
-						47
-								+ i);
-				stringbuilder
-						.append("Callback proxy ");
-				stringbuilder.append(s);
-				stringbuilder
-						.append(" being reused. This is not safe.");
-				Log.w("GmsClient",
-						stringbuilder
-								.toString());
+			if (delivered) {
+				Log.w("GmsClient", "Callback proxy " + this + " being reused. This is not safe.");
 			}
 		}
 		// A null listener means clearListener already ran, so nothing is delivered, yet the proxy
 		// is still marked and unregistered.
 		if (obj != null) {
-			try {
-				deliver(obj);
-			} catch (RuntimeException runtimeexception) {
-				throw runtimeexception;
-			}
+			deliver(obj);
 		}
 		synchronized (this) {
 			delivered = true;
 		}
 		unregister();
-		return;
 	}
 
 	public final void clearListener() {
 		synchronized (this) {
 			obj = null;
-			return;
 		}
 	}
 
@@ -75,7 +56,6 @@ public abstract class CallbackProxy<TListener> {
 		synchronized (ServiceClient.getCallbackProxies(client)) {
 			ServiceClient.getCallbackProxies(client).remove(
 					this);
-			return;
 		}
 	}
 }
