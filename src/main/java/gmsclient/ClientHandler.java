@@ -27,8 +27,7 @@ final class ClientHandler extends BaseHandler {
 	 * released.
 	 */
 	private static final boolean isFinishingMessage(Message message) {
-		int i = message.what;
-		return i == 2 || i == 1 || i == 7;
+		return message.what == 2 || message.what == 1 || message.what == 7;
 	}
 
 	@Override
@@ -50,7 +49,7 @@ final class ClientHandler extends BaseHandler {
 						new Status(message.arg2));
 				// A failed fallback attempt moves the client to state 3 without reporting a result
 				// to the listener.
-				if (ServiceClient.isFallbackAllowed(client) && !ServiceClient.tryFallback(client)) {
+				if (client.usesFallback() && !ServiceClient.tryFallback(client)) {
 					ServiceClient
 							.setState(client, 3,
 									null);
@@ -111,13 +110,6 @@ final class ClientHandler extends BaseHandler {
 			return;
 		}
 		// Reached only by kinds outside the ones handled above.
-		int i = message.what;
-		StringBuilder stringbuilder = new StringBuilder(45);
-		stringbuilder.append("Don't know how to handle message: ");
-		stringbuilder.append(i);
-		Exception exception = new Exception();
-		Log.wtf("GmsClient",
-				stringbuilder.toString(),
-				exception);
+		Log.wtf("GmsClient", "Don't know how to handle message: " + message.what, new Exception());
 	}
 }

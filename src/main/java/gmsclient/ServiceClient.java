@@ -105,10 +105,6 @@ public abstract class ServiceClient {
 		client.lastResult = status;
 	}
 
-	static boolean isFallbackAllowed(ServiceClient client) {
-		return client.usesFallback();
-	}
-
 	/** Whether the fallback was already tried in this connection, that is, the state is 3. */
 	static boolean tryFallback(ServiceClient client) {
 		return client.getState() == 3;
