@@ -74,7 +74,7 @@ public class MainActivity extends FlutterActivity {
                 String imagePath = call.argument("imagepath");
 
                 Bitmap image = imagePath != null? BitmapFactory.decodeFile(imagePath): null;
-                int resultCode = 1;
+                int cropInset = 1;
                 if (image != null) {
 
                     float imageWidth = image.getWidth();
@@ -116,16 +116,16 @@ public class MainActivity extends FlutterActivity {
                         float addOnOffset = (canvas.getHeight() - image.getHeight() * scale) / 2;
 
                         xStart = 0;
-                        // resultCode is 1 here, so the crop begins one pixel inside the letterbox
+                        // cropInset is 1 here, so the crop begins one pixel inside the letterbox
                         // edge.
-                        yStart = resultCode + addOnOffset;
+                        yStart = cropInset + addOnOffset;
                         width = canvas.getWidth();
                         height = canvas.getHeight() - addOnOffset * 2;
 
                     } else {
                         float addOnOffset = (canvas.getWidth() - image.getWidth() * scale) / 2;
 
-                        xStart = resultCode + addOnOffset;
+                        xStart = cropInset + addOnOffset;
                         yStart = 0;
                         width = canvas.getWidth() - addOnOffset * 2;
                         height = canvas.getHeight();
@@ -145,7 +145,7 @@ public class MainActivity extends FlutterActivity {
                     // line.
                     for (int x = 0; x < points.size() - 1; x++) {
                         StrokePoint point = points.get(x);
-                        StrokePoint prev = points.get(x + 1);
+                        StrokePoint next = points.get(x + 1);
 
                         // If the current or next is null just skip it
                         if (points.get(x) != null && points.get(x + 1) != null) {
@@ -162,13 +162,13 @@ public class MainActivity extends FlutterActivity {
                                 // the list's end is never drawn.
                                 if (points.size() >= x + 3) {
                                     if (points.get(x + 2) == null) {
-                                        canvas.drawRect(prevPoint.x, prevPoint.y, prev.point.x, prev.point.y, blurPaint);
+                                        canvas.drawRect(prevPoint.x, prevPoint.y, next.point.x, next.point.y, blurPaint);
                                         prevPoint = null;
                                     }
                                 }
 
                             } else {
-                                canvas.drawLine(point.point.x, point.point.y, prev.point.x, prev.point.y, point.paint);
+                                canvas.drawLine(point.point.x, point.point.y, next.point.x, next.point.y, point.paint);
                             }
 
                         }
@@ -178,7 +178,7 @@ public class MainActivity extends FlutterActivity {
                     ByteArrayOutputStream file = new ByteArrayOutputStream();
                     // Crops the letterbox bars off again so the output has the photo's aspect.
                     // Width and height are cut by one to match the one-pixel start shift.
-                    Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, (int) xStart, (int) yStart, ((int) width) - 1, ((int) height) - 1);
+                    Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, (int) xStart, (int) yStart, ((int) width) - cropInset, ((int) height) - cropInset);
                     scaledBitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
                     File tempFile = File.createTempFile("createdBitmap", ".png");
 
